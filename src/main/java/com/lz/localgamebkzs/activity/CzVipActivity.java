@@ -26,7 +26,7 @@ import com.lz.localgamebkzs.interfac.CustClickListener;
 import com.lz.localgamebkzs.interfac.IOnBtnClick;
 import com.lz.localgamebkzs.interfac.IOnPaySuccess;
 import com.lz.localgamebkzs.interfac.IOnWxLoginOrBind;
-import com.lz.localgamebkzs.utils.ApkFile;
+import com.lz.lzadutis.utils.ApkFile;
 import com.lz.localgamebkzs.utils.AppManager;
 import com.lz.localgamebkzs.utils.CacheUtis.SharedPreferencesUtil;
 import com.lz.localgamebkzs.utils.ClickUtil;

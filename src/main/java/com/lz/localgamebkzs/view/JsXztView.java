@@ -162,6 +162,10 @@ public class JsXztView extends LinearLayout {
      * @param view
      */
     private void onPageViewClick(View view){
+        if (view.getId() == R.id.fl_show_answer_btn) {
+            anserBtnClick();
+            return;
+        }
         // The clicked view is passed as the parent. When its id is an option container id,
         // findViewById on it returns the view itself.
         checkSelectFloption(view,view.getId());

@@ -1,0 +1,34 @@
+package com.lz.localgamebkzs.bean;
+
+/**
+ * 用户资料 (getUserInfo): headurl 与 nickname 为 URL 编码
+ */
+public class UserInfoBean {
+    private int status;
+    private String headurl;
+    private String nickname;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getHeadurl() {
+        return headurl;
+    }
+
+    public void setHeadurl(String headurl) {
+        this.headurl = headurl;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+}
