@@ -287,11 +287,11 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
     private void gotoNextLevelData() {
         if (TextUtils.isEmpty(msGkScene) || mListTiMuBean == null || mListTiMuBean.size() <= 0) return;
         nextLevelIndex++;
-        nextLevel++;
         if (nextLevelIndex >= mListTiMuBean.size()) {
             getAllLevelData();
             return;
         }
+        nextLevel++;
         TiMuBean nextLevelData = mListTiMuBean.get(nextLevelIndex);
         if (!TextUtils.isEmpty("" + nextLevel)) ((TextView) findViewById(R.id.tv_tlevel)).setText("" + nextLevel);
         mJsXztView.setLevelData(nextLevelData);

@@ -300,6 +300,8 @@ public class JsXztView extends LinearLayout {
      * 清除之前的设置值
      */
     public void clearLevel(){
+        fl_answer_btn_content.setVisibility(View.VISIBLE);
+        fl_show_answer_content.setVisibility(View.GONE);
         fl_option_daan=new HashMap<>();
         true_anser="";
         da_istrue=-1;
