@@ -37,6 +37,14 @@ public class QuizTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Waits for an answer that the app acts on after a delay: the clock moves while it waits. */
+    private static void waitAdvancing(String what, java.util.function.BooleanSupplier condition) {
+        waitFor(what, () -> {
+            advance(100);
+            return condition.getAsBoolean();
+        });
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -93,8 +101,7 @@ public class QuizTest extends AppTestBase {
         assertTrue(marked(right));
         waitFor("level reported", () -> server.getLevel(dev, "bk") == 2);
         assertEquals("1", text(a, R.id.tv_tlevel));
-        advance(1500);
-        waitFor("level 2", () -> "2".equals(text(a, R.id.tv_tlevel)));
+        waitAdvancing("level 2", () -> "2".equals(text(a, R.id.tv_tlevel)));
         assertTrue(text(xzt, R.id.tv_wenti).contains("大洋"));
         assertEquals("C", text(xzt, R.id.tv_answer_content));
         assertFalse(marked(right));
@@ -109,8 +116,7 @@ public class QuizTest extends AppTestBase {
         assertEquals("5", text(a, R.id.tv_tlevel));
         option(xzt, "地动仪").performClick();
         waitFor("level 5 reported", () -> server.getLevel(dev, "bk") == 6);
-        advance(1500);
-        waitFor("finish panel", () -> a.findViewById(R.id.ll_finish_level).isShown());
+        waitAdvancing("finish panel", () -> a.findViewById(R.id.ll_finish_level).isShown());
         assertFalse(xzt.isShown());
 
         a.findViewById(R.id.tv_restartlevel).performClick();
@@ -196,8 +202,7 @@ public class QuizTest extends AppTestBase {
         assertEquals("粒粒皆", top(tkt));
         assertTrue(ok.isShown());
         waitFor("level reported", () -> server.getLevel(dev, "gs") == 4);
-        advance(1600);
-        waitFor("level 4", () -> "4".equals(text(a, R.id.tv_tlevel)));
+        waitAdvancing("level 4", () -> "4".equals(text(a, R.id.tv_tlevel)));
         assertEquals("画_添_", top(tkt)); // fills [0,2]
         assertFalse(ok.isShown());
         fill(tkt, "蛇足");

@@ -85,6 +85,7 @@ public class TabsTest extends AppTestBase {
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
         wx.onResp(resp);
+        waitFor("the app's wxLogin answer", wx::isFinishing);
     }
 
     @Test
