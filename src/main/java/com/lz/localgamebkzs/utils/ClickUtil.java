@@ -3,6 +3,7 @@ package com.lz.localgamebkzs.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,8 +17,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
-
-import java.net.URLEncoder;
 
 /**
  * 按 ClickBean 的 method 执行跳转：
@@ -103,27 +102,7 @@ public class ClickUtil {
      */
     private static String addDeviceId(Context context, String url) {
         String deviceId = SharedPreferencesUtil.getInstance(context).getDeviceId();
-        String encoded;
-        try {
-            encoded = URLEncoder.encode(deviceId, "UTF-8");
-        } catch (Exception e) {
-            encoded = deviceId;
-        }
-        String fragment = "";
-        int hashIndex = url.indexOf('#');
-        if (hashIndex >= 0) {
-            fragment = url.substring(hashIndex);
-            url = url.substring(0, hashIndex);
-        }
-        String sep;
-        if (url.indexOf('?') < 0) {
-            sep = "?";
-        } else if (url.endsWith("?") || url.endsWith("&")) {
-            sep = "";
-        } else {
-            sep = "&";
-        }
-        return url + sep + "deviceid=" + encoded + fragment;
+        return Uri.parse(url).buildUpon().appendQueryParameter("deviceid", deviceId).build().toString();
     }
 
     private static void openWebView(Context context, String url) {
