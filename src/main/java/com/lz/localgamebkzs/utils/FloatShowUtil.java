@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class FloatShowUtil {
 
-    public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String WX_APP_ID = ClickUtil.WX_APP_ID;
     private static final String WX_PACKAGE = "com.tencent.mm";
     private static final String SHARE_DEF_DESC = "每天答几题，轻松涨知识";
     private static final String SHARE_DEF_URL = "https://app.example/";
@@ -194,10 +194,8 @@ public class FloatShowUtil {
         if (indexActivity != null) {
             ((IndexActivity) indexActivity).setiOnWxLoginOrBind(onWxLoginOrBind);
         }
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, WX_APP_ID, false);
-        iwxapi.registerApp(WX_APP_ID);
-        if (!iwxapi.isWXAppInstalled()) {
-            ToastUtils.showShortToast(activity, "您的设备未安装微信客户端");
+        IWXAPI iwxapi = registeredWxApi(activity);
+        if (iwxapi == null) {
             return;
         }
         SendAuth.Req req = new SendAuth.Req();
@@ -214,10 +212,8 @@ public class FloatShowUtil {
             ToastUtils.showShortToast(activity, "您的设备未安装微信客户端");
             return false;
         }
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, WX_APP_ID, false);
-        iwxapi.registerApp(WX_APP_ID);
-        if (!iwxapi.isWXAppInstalled()) {
-            ToastUtils.showShortToast(activity, "您的设备未安装微信客户端");
+        IWXAPI iwxapi = registeredWxApi(activity);
+        if (iwxapi == null) {
             return false;
         }
         WXWebpageObject webpageObject = new WXWebpageObject();
@@ -234,5 +230,18 @@ public class FloatShowUtil {
         req.message = message;
         req.scene = scene;
         return iwxapi.sendReq(req);
+    }
+
+    /**
+     * 注册到微信的 IWXAPI; 微信未安装时提示并返回 null
+     */
+    private static IWXAPI registeredWxApi(Activity activity) {
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(activity, WX_APP_ID, false);
+        iwxapi.registerApp(WX_APP_ID);
+        if (!iwxapi.isWXAppInstalled()) {
+            ToastUtils.showShortToast(activity, "您的设备未安装微信客户端");
+            return null;
+        }
+        return iwxapi;
     }
 }
