@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lz.localgamebkzs.activity.DaTiActivity;
 import com.lz.localgamebkzs.activity.JSDATIActivity;
+import com.lz.localgamebkzs.utils.TiLiUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +106,12 @@ public class QuizTest extends AppTestBase {
         assertTrue(text(xzt, R.id.tv_wenti).contains("大洋"));
         assertEquals("C", text(xzt, R.id.tv_answer_content));
         assertFalse(marked(right));
+
+        // the level stamina used up: the next solved level opens the float that names it
+        for (int k = 0; k < TiLiUtil.TILI_COUNT; k++) TiLiUtil.cutTili(a, "tl_bk");
+        option(xzt, "太平洋").performClick();
+        waitAdvancing("no-stamina float", () -> a.findViewById(R.id.fl_float).isShown());
+        assertEquals("闯关次数已用完", text(a, R.id.tv_float_msg));
     }
 
     @Test

@@ -10,11 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowGradientDrawable;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Issue 6: the VIP page (wares, selection, login, confirmed WeChat order, pay result) and the feedback screen. */
@@ -111,6 +116,36 @@ public class VipAndFeedbackTest extends AppTestBase {
         assertFalse("the float closes after login", flFloat.isShown());
         assertEquals(0, ((android.view.ViewGroup) flFloat).getChildCount());
         assertTrue(SharedPreferencesUtil.getInstance(vip).getIsVip());
+    }
+
+    @Test
+    public void kefuButtonAsksWeChatForTheAppsCustomerServiceChat() {
+        CzVipActivity vip = openVip(launchApp());
+        installWeChat();
+        Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
+        click(vip, R.id.iv_kefu);
+        assertEquals("/openCustomerServiceChat", WeChatProvider.uri.getPath());
+        assertEquals(Arrays.asList(ClickUtil.WX_APP_ID, ClickUtil.WX_KEFU_CORP_ID, ClickUtil.WX_KEFU_URL),
+                Arrays.asList(WeChatProvider.args));
+    }
+
+    /** WeChat's side of the SDK's provider queries (test only): keeps the last one. */
+    public static class WeChatProvider extends ContentProvider {
+        static Uri uri;
+        static String[] args;
+
+        @Override
+        public Cursor query(Uri u, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            uri = u;
+            args = selectionArgs;
+            return null;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues values) { return null; }
+        @Override public int delete(Uri u, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri u, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     @Test

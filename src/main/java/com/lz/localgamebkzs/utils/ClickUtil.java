@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 按 ClickBean 的 method 执行跳转：
  * czVip（充值VIP，请求码 1）、OpenFanKui（意见反馈）、WebView（网页，带设备id）、
  * WebViewWithoutParams（网页，地址不变）、OpenWxfk（微信客服）。
- * 参数在 config（JSON 字符串）里：url、corpId。
+ * 参数在 config（JSON 字符串）里：url、corpId；微信客服的 config 没给时用本应用的客服设置。
  */
 public class ClickUtil {
 
@@ -34,6 +34,12 @@ public class ClickUtil {
     public static final int REQUEST_CODE_CZVIP = 1;
 
     public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+
+    /**
+     * 微信客服的企业ID与客服链接，发布前与 WX_APP_ID 一同替换
+     */
+    public static final String WX_KEFU_CORP_ID = "YOUR_WECHAT_KEFU_CORP_ID";
+    public static final String WX_KEFU_URL = "YOUR_WECHAT_KEFU_URL";
 
     public static void click(Context context, ClickBean clickBean) {
         if (context == null || clickBean == null) {
@@ -115,14 +121,14 @@ public class ClickUtil {
      * 打开微信客服
      */
     private static void openWxKeFu(Context context, JSONObject config) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, WX_APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
         if (!api.isWXAppInstalled()) {
             ToastUtils.showShortToast(context, "您的设备未安装微信客户端");
             return;
         }
         WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
-        req.corpId = JsonUtil.getStringInJson(config, "corpId", "");
-        req.url = JsonUtil.getStringInJson(config, "url", "");
+        req.corpId = JsonUtil.getStringInJson(config, "corpId", WX_KEFU_CORP_ID);
+        req.url = JsonUtil.getStringInJson(config, "url", WX_KEFU_URL);
         api.sendReq(req);
     }
 

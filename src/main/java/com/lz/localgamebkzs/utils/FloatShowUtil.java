@@ -40,7 +40,7 @@ public class FloatShowUtil {
      * 体力不足: type 0 首页进入, type 1 答题中; 看视频 onClick(0), 开通会员 onClick(1). 浮层由调用方关闭.
      */
     public static void showNoTiliFloat(Activity activity, FrameLayout flFloat, int type, IOnBtnClick onBtnClick) {
-        String msg = type == 1 ? "提示次数已用完" : "今日免费次数已用完";
+        String msg = type == 1 ? "闯关次数已用完" : "今日免费次数已用完";
         showFloat(activity, flFloat, "体力不足", msg, "看视频领体力", "开通会员", onBtnClick);
     }
 
