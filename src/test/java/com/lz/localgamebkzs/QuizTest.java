@@ -2,6 +2,7 @@ package com.lz.localgamebkzs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,18 @@ import android.widget.TextView;
 
 import com.lz.localgamebkzs.activity.DaTiActivity;
 import com.lz.localgamebkzs.activity.JSDATIActivity;
+import com.lz.localgamebkzs.utils.CacheUtis.SharedPreferencesUtil;
 import com.lz.localgamebkzs.utils.TiLiUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 /** Issue 5: the level quiz (choice and fill-in) and the 60-second speed quiz. */
@@ -140,23 +145,30 @@ public class QuizTest extends AppTestBase {
         View xzt = a.findViewById(R.id.view_xzt);
         View btn = xzt.findViewById(R.id.fl_show_answer_btn);
         View answer = xzt.findViewById(R.id.fl_show_answer_content);
-        View adIcon = xzt.findViewById(R.id.iv_show_answer_ad_icon);
-        for (int k = 0; k < 3; k++) { // TiLiUtil.TILI_COUNT free looks for scene "ts_bk"
-            assertFalse(adIcon.isShown());
-            btn.performClick();
-            assertTrue(answer.isShown());
-            assertEquals("B", text(answer, R.id.tv_answer_content));
-            xzt.findViewById(R.id.iv_daan_close).performClick();
-            assertFalse(answer.isShown());
-        }
+        assertFalse(xzt.findViewById(R.id.iv_show_answer_ad_icon).isShown());
+        btn.performClick();
+        assertTrue(answer.isShown());
+        assertEquals("B", text(answer, R.id.tv_answer_content));
+        xzt.findViewById(R.id.iv_daan_close).performClick();
+        assertFalse(answer.isShown());
+        btn.performClick(); // one look a question: no second point spent
+        assertFalse(answer.isShown());
+        assertEquals(TiLiUtil.TILI_COUNT - 1, SharedPreferencesUtil.getInstance(a).getTili("ts_bk", TiLiUtil.TILI_COUNT));
+
+        for (int k = 0; k < TiLiUtil.TILI_COUNT; k++) TiLiUtil.cutTili(a, "ts_bk");
+        DaTiActivity b = quiz("bk");
+        View xzt2 = b.findViewById(R.id.view_xzt), answer2 = xzt2.findViewById(R.id.fl_show_answer_content);
+        View adIcon = xzt2.findViewById(R.id.iv_show_answer_ad_icon);
         assertTrue("stamina used up: the ad icon shows", adIcon.isShown());
         assertTrue(server.getAdActions(dev).isEmpty());
-
-        btn.performClick();
-        waitFor("answer after the reward ad", answer::isShown);
+        xzt2.findViewById(R.id.fl_show_answer_btn).performClick();
+        xzt2.findViewById(R.id.fl_show_answer_btn).performClick(); // a double tap starts one ad
+        waitFor("answer after the reward ad", answer2::isShown);
         waitFor("ad reported", () -> !server.getAdActions(dev).isEmpty());
         assertTrue(server.getAdActions(dev).get(0).startsWith("ts,gdt,"));
         assertFalse("the ad restored the allowance", adIcon.isShown());
+        advance(13000);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** Fills every empty top cell, in order, with the given characters from the bottom cells. */
@@ -211,6 +223,11 @@ public class QuizTest extends AppTestBase {
         waitFor("level reported", () -> server.getLevel(dev, "gs") == 4);
         waitAdvancing("level 4", () -> "4".equals(text(a, R.id.tv_tlevel)));
         assertEquals("画_添_", top(tkt)); // fills [0,2]
+        ViewGroup bottom = tkt.findViewById(R.id.fl_bottom_grid_container);
+        for (int k = 0; k < bottom.getChildCount(); k++) { // cells used on level 3 are free again
+            View cell = bottom.getChildAt(k).findViewById(R.id.tv_grid);
+            assertEquals(R.mipmap.play_tkbg_answer, shadowOf(cell.getBackground()).getCreatedFromResId());
+        }
         assertFalse(ok.isShown());
         fill(tkt, "蛇足");
         assertTrue(ok.isShown());
@@ -274,5 +291,29 @@ public class QuizTest extends AppTestBase {
         assertEquals("60’", text(js, R.id.tv_djs_time));
         advance(1000);
         assertEquals("59’", text(js, R.id.tv_djs_time));
+    }
+
+    @Test
+    public void speedQuiz_emptyServerAnswer_nextStartStillFetches() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        int[] asked = {0};
+        empty.createContext("/", ex -> {
+            asked[0]++;
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), JSDATIActivity.class);
+        i.putExtra("gk_scene", "tl_js");
+        Activity a = Robolectric.buildActivity(JSDATIActivity.class, i).setup().get();
+        System.setProperty("lz.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+        a.findViewById(R.id.ll_zlyl).performClick();
+        waitFor("the empty answer", () -> asked[0] > 0);
+        idle(300);
+        empty.stop(0);
+        startServer();
+        a.findViewById(R.id.iv_back).performClick();
+        a.findViewById(R.id.ll_zlyl).performClick();
+        waitFor("question 1 on the next start", () -> "1".equals(text(a, R.id.tv_tlevel)));
     }
 }

@@ -505,4 +505,12 @@ public class DaTiActivity extends BaseActivity implements IGotoNextTimu {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the pending delayed posts (next level, reset, the stamina check after a right
+        // answer), so none runs on the closed screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 }

@@ -323,6 +323,9 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
         HttpUtil.getInstance().postFormRequest(this, url, params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String result) throws Exception {
+                // Cleared first, so an empty, item-less or unreadable answer does not block the
+                // next fetch.
+                mBooleanIsGetLevelData = false;
                 if (TextUtils.isEmpty(result)) return;
                 JSONObject response = new JSONObject(result);
                 int status = JsonUtil.getIntInJson(response, "status", -1);
@@ -338,7 +341,6 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
                 } else {
                     RequestFailStausUtil.handlerRequestErrorStatus(JSDATIActivity.this, result);
                 }
-                mBooleanIsGetLevelData = false;
                 // Kept false after a fetch so a batch reload in the middle of a round does not
                 // start the countdown again.
                 mBoolCanJishi = false;

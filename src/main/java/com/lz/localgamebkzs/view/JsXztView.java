@@ -333,6 +333,8 @@ public class JsXztView extends LinearLayout {
         if (!mBooleanAnserBtnCanClick) {
             return;
         }
+        // 广告加载中再点不重复播放
+        mBooleanAnserBtnCanClick = false;
         if (mImageShowAnswerAdIcon == null) {
             return;
         }

@@ -290,6 +290,7 @@ public class TktView extends LinearLayout{
 
             TextView tv_grid = (TextView) tem_grid.findViewById(R.id.tv_grid);
             tv_grid.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(), 24));
+            tv_grid.setBackgroundResource(R.mipmap.play_tkbg_answer);
             tv_grid.setText(data_daan.get(i));
 
             //设置状态
@@ -525,7 +526,7 @@ public class TktView extends LinearLayout{
                                             tt.setAnswerGrids(null);
                                         }
                                         tv_grid.setText("");
-                                        tt.setStatus(grid_queation_status_null);
+                                        tt.setStatus(tt == mTopGridSelected ? grid_queation_status_selected : grid_queation_status_null);
                                     }
                                 }
                                 iv_anser_ok.setVisibility(View.INVISIBLE);
@@ -578,6 +579,9 @@ public class TktView extends LinearLayout{
         if(!mBooleanAnserBtnCanClick){
             return;
         }
+        // Locked until the next level; only a failed ad unlocks it, so a second tap neither spends
+        // another point nor starts another ad.
+        mBooleanAnserBtnCanClick = false;
         if(mImageShowAnswerAdIcon == null){
             return;
         }
@@ -591,7 +595,7 @@ public class TktView extends LinearLayout{
             checkTsAdIcon();
             fl_answer_btn_content.setVisibility(View.GONE);
             fl_show_answer_content.setVisibility(View.VISIBLE);
-            mBooleanAnserBtnCanClick = true;
+            mBooleanAnserBtnCanClick = false;
         }else{
             // The cast requires this view to be created with an Activity context.
             AdPlayUtil.getInstance(getContext()).playJlAd((Activity)getContext(), new AdPlayUtil.AdPlayStatus() {
@@ -603,7 +607,7 @@ public class TktView extends LinearLayout{
                     checkTsAdIcon();
                     fl_answer_btn_content.setVisibility(View.GONE);
                     fl_show_answer_content.setVisibility(View.VISIBLE);
-                    mBooleanAnserBtnCanClick = true;
+                    mBooleanAnserBtnCanClick = false;
                     if(adSuccessBean != null) {
                         String id = adSuccessBean.getCodeid();
                         String types = adSuccessBean.getType();

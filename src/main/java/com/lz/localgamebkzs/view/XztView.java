@@ -278,13 +278,16 @@ public class XztView extends LinearLayout {
      */
     protected void anserBtnClick() {
         if (mBooleanAnserBtnCanClick) {
+            // Locked until the next question; only a failed ad unlocks it, so a second tap neither
+            // spends another point nor starts another ad.
+            mBooleanAnserBtnCanClick = false;
             if (mImageShowAnswerAdIcon != null) {
                 if (mImageShowAnswerAdIcon.getVisibility() != VISIBLE) {
                     TiLiUtil.cutTili(getContext(), scene);
                     checkTsAdIcon();
                     fl_answer_btn_content.setVisibility(View.GONE);
                     fl_show_answer_content.setVisibility(View.VISIBLE);
-                    mBooleanAnserBtnCanClick = true;
+                    mBooleanAnserBtnCanClick = false;
                 } else {
                     // The cast requires this view to be created with an Activity context.
                     AdPlayUtil.getInstance(getContext()).playJlAd((Activity) getContext(), new AdPlayUtil.AdPlayStatus() {
@@ -295,7 +298,7 @@ public class XztView extends LinearLayout {
                             checkTsAdIcon();
                             fl_answer_btn_content.setVisibility(View.GONE);
                             fl_show_answer_content.setVisibility(View.VISIBLE);
-                            mBooleanAnserBtnCanClick = true;
+                            mBooleanAnserBtnCanClick = false;
                             if (bean != null) {
                                 String codeId = bean.getCodeid();
                                 String tagType = bean.getType();
