@@ -84,19 +84,19 @@ public class DaTiActivity extends BaseActivity implements IGotoNextTimu {
         msGkScene = getIntent().getStringExtra("gk_scene");
         msTsScene = getIntent().getStringExtra("ts_scene");
 
-        mXztView = (XztView) findViewById(R.id.view_xzt);
+        mXztView = findViewById(R.id.view_xzt);
         mXztView.setGotoNextTimu(this);
         mXztView.setTsScene(msTsScene);
-        mTktView = (TktView) findViewById(R.id.view_tkt);
+        mTktView = findViewById(R.id.view_tkt);
         mTktView.setmHandler(mHandler);
         mTktView.setResumeLevelWhenWrong(true);
         mTktView.setTsScene(msTsScene);
         mTktView.setGotoNextTimu(this);
 
-        ll_finish_level = (LinearLayout) findViewById(R.id.ll_finish_level);
-        fl_level = (LinearLayout) findViewById(R.id.fl_level);
+        ll_finish_level = findViewById(R.id.ll_finish_level);
+        fl_level = findViewById(R.id.fl_level);
 
-        mFrameFloat = (FrameLayout) findViewById(R.id.fl_float);
+        mFrameFloat = findViewById(R.id.fl_float);
 
         mtype = getIntent().getStringExtra("mtype");
 

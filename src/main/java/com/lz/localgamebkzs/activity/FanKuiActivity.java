@@ -56,10 +56,10 @@ public class FanKuiActivity extends BaseActivity {
     }
 
     private void initView() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(mClickListener);
 
-        mTextUpload = (TextView) findViewById(R.id.tv_upload);
+        mTextUpload = findViewById(R.id.tv_upload);
         mTextUpload.setOnClickListener(mClickListener);
 
         // The background must be a GradientDrawable, otherwise this cast fails. Grey marks the
@@ -68,10 +68,10 @@ public class FanKuiActivity extends BaseActivity {
         drawable.setColor(Color.parseColor("#8897AD"));
         mTextUpload.setBackground(drawable);
 
-        mTextLength = (TextView) findViewById(R.id.tv_text_length);
+        mTextLength = findViewById(R.id.tv_text_length);
         mTextLength.setText("0");
 
-        mEditText = (EditText) findViewById(R.id.et_fankui);
+        mEditText = findViewById(R.id.et_fankui);
         mEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

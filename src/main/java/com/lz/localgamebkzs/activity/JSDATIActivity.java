@@ -199,7 +199,7 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
                                 ll_select_mtype.setVisibility(View.GONE);
                                 ImageView iv_btn_updown = findViewById(R.id.iv_btn_updown);
                                 iv_btn_updown.setImageResource(R.mipmap.jsdt_btn_down);
-                                tv_xzjg_txt.setText((CharSequence) nowitem_selectOption.getSelectData().getValue());
+                                tv_xzjg_txt.setText(nowitem_selectOption.getSelectData().getValue());
                             }
                         }, 300);
                     }
@@ -313,7 +313,7 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
     private void getAllLevelData() {
         if (mBooleanIsGetLevelData) return;
         if (nowitem_selectOption == null) return;
-        String key = (String) nowitem_selectOption.getSelectData().getKey();
+        String key = nowitem_selectOption.getSelectData().getKey();
         nextLevelIndex = -1;
         mBooleanIsGetLevelData = true;
         HashMap<String, String> params = new HashMap<>();

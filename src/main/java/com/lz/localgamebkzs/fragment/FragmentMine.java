@@ -133,7 +133,7 @@ public class FragmentMine extends BaseLazyFragment {
             e.printStackTrace();
         }
         final View viewMineTitleBg = view.findViewById(R.id.viewTitleBg);
-        final MyScrollViewWithListener scrollView = (MyScrollViewWithListener)view.findViewById(R.id.scrollview);
+        final MyScrollViewWithListener scrollView = view.findViewById(R.id.scrollview);
         // The title background fades in over the first scaleSize(30) pixels of scroll. Alpha is 0
         // at the top, 1 at or beyond maxH, and linear in between; with maxH = 60, scrollY = 15
         // gives 0.25.

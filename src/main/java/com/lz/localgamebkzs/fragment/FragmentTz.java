@@ -47,7 +47,7 @@ public class FragmentTz extends BaseLazyFragment {
     protected void initView(View view) {
         root_view=view;
         final View viewMineTitleBg=view.findViewById(R.id.viewTitleBg);
-        final MyScrollViewWithListener scrollView = (MyScrollViewWithListener)view.findViewById(R.id.scrollview);
+        final MyScrollViewWithListener scrollView = view.findViewById(R.id.scrollview);
         // Same title fade as the account page: alpha goes from 0 at the top to 1 at scaleSize(30).
         final int maxH = scaleSize(30);
         scrollView.setOnScrollListener(new MyScrollViewWithListener.OnScrollListener(){
@@ -154,7 +154,7 @@ public class FragmentTz extends BaseLazyFragment {
     private void resumeLockStatus(){
         for (Map.Entry<Integer, String> entry : fl_index_tz.entrySet()) {
             LockPointBean lockPointBean= LockUtil.checkUnLockStatus(entry.getValue());
-            LinearLayout ll_root= (LinearLayout) root_view.findViewById(entry.getKey());
+            LinearLayout ll_root= root_view.findViewById(entry.getKey());
             // The icon must be the fourth child of each entry's LinearLayout; reordering the
             // layout breaks this cast.
             ImageView iv=(ImageView) ll_root.getChildAt(3);

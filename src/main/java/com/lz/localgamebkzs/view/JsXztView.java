@@ -140,20 +140,20 @@ public class JsXztView extends LinearLayout {
         // Inflated without a root and then added, so this view is the layout's only child.
         viewTmContent = View.inflate(getContext(), R.layout.view_jsxzt,null );
         addView(viewTmContent);
-        mTextTime = (TextView) viewTmContent.findViewById(R.id.tv_djs_time);
-        tv_wenti = (TextView) viewTmContent.findViewById(R.id.tv_wenti);
-        tv_anser_txt = (TextView) viewTmContent.findViewById(R.id.tv_answer_content);
+        mTextTime = viewTmContent.findViewById(R.id.tv_djs_time);
+        tv_wenti = viewTmContent.findViewById(R.id.tv_wenti);
+        tv_anser_txt = viewTmContent.findViewById(R.id.tv_answer_content);
         fl_option_idlist = new int[]{R.id.fl_optiona_content,R.id.fl_optionb_content,
                 R.id.fl_optionc_content,R.id.fl_optiond_content};
         fl_option_iv_idlist =new int[]{R.id.tv_optiona_content,R.id.tv_optionb_content,
                 R.id.tv_optionc_content,R.id.tv_optiond_content};
-        mImageShowAnswerAdIcon = (ImageView) viewTmContent.findViewById(R.id.iv_show_answer_ad_icon);
+        mImageShowAnswerAdIcon = viewTmContent.findViewById(R.id.iv_show_answer_ad_icon);
 
-        fl_show_answer_btn = (FrameLayout) viewTmContent.findViewById(R.id.fl_show_answer_btn);
+        fl_show_answer_btn = viewTmContent.findViewById(R.id.fl_show_answer_btn);
 
         fl_show_answer_btn.setOnClickListener(mClickListener);
-        fl_show_answer_content = (FrameLayout) viewTmContent.findViewById(R.id.fl_show_answer_content);
-        fl_answer_btn_content = (FrameLayout) viewTmContent.findViewById(R.id.fl_answer_btn_content);
+        fl_show_answer_content = viewTmContent.findViewById(R.id.fl_show_answer_content);
+        fl_answer_btn_content = viewTmContent.findViewById(R.id.fl_answer_btn_content);
 
     }
 
@@ -193,7 +193,7 @@ public class JsXztView extends LinearLayout {
                     ivCt.setVisibility(View.INVISIBLE);
                 }
 
-                FrameLayout fl_option = (FrameLayout) parent.findViewById(intId);
+                FrameLayout fl_option = parent.findViewById(intId);
                 select_fl_option =fl_option;
                 ImageView iv = (ImageView) fl_option.getChildAt(0);
 
@@ -260,8 +260,8 @@ public class JsXztView extends LinearLayout {
             if(index>fl_option_idlist.length-1){
                 continue;
             }
-            FrameLayout fl_option = (FrameLayout) viewTmContent.findViewById(fl_option_idlist[index]);
-            final TextView ivOption = (TextView) viewTmContent.findViewById(fl_option_iv_idlist[index]);
+            FrameLayout fl_option = viewTmContent.findViewById(fl_option_idlist[index]);
+            final TextView ivOption = viewTmContent.findViewById(fl_option_iv_idlist[index]);
             String value = fl_option_daan.get(key);
             // An empty option hides its slot and leaves it without a click listener. index still
             // advances, so later options keep their own slots.
@@ -306,8 +306,8 @@ public class JsXztView extends LinearLayout {
         true_anser="";
         da_istrue=-1;
         for(int i=0;i<fl_option_idlist.length;i++){
-            FrameLayout fl_option = (FrameLayout) viewTmContent.findViewById(fl_option_idlist[i]);
-            TextView ivOption = (TextView) viewTmContent.findViewById(fl_option_iv_idlist[i]);
+            FrameLayout fl_option = viewTmContent.findViewById(fl_option_idlist[i]);
+            TextView ivOption = viewTmContent.findViewById(fl_option_iv_idlist[i]);
             fl_option.setVisibility(View.GONE);
             fl_option.setOnClickListener(null);
             ivOption.setText("");

@@ -105,22 +105,22 @@ public class TktView extends LinearLayout{
         setOrientation(VERTICAL);
         viewTmContent = View.inflate(getContext(), R.layout.view_tkt, null);
         this.addView(viewTmContent);
-        tv_wenti = (TextView) viewTmContent.findViewById(R.id.tv_wenti);
-        tv_anser_txt = (TextView) viewTmContent.findViewById(R.id.tv_answer_content);
-        fl_bottom_grid_container = (FrameLayout) viewTmContent.findViewById(R.id.fl_bottom_grid_container);
-        ll_question_container = (LinearLayout) viewTmContent.findViewById(R.id.ll_question_container);
-        mImageShowAnswerAdIcon = (ImageView) viewTmContent.findViewById(R.id.iv_show_answer_ad_icon);
+        tv_wenti = viewTmContent.findViewById(R.id.tv_wenti);
+        tv_anser_txt = viewTmContent.findViewById(R.id.tv_answer_content);
+        fl_bottom_grid_container = viewTmContent.findViewById(R.id.fl_bottom_grid_container);
+        ll_question_container = viewTmContent.findViewById(R.id.ll_question_container);
+        mImageShowAnswerAdIcon = viewTmContent.findViewById(R.id.iv_show_answer_ad_icon);
 
-        iv_daan_close = (ImageView) viewTmContent.findViewById(R.id.iv_daan_close);
+        iv_daan_close = viewTmContent.findViewById(R.id.iv_daan_close);
         iv_daan_close.setOnClickListener(mClickListener);
 
-        fl_show_answer_btn = (FrameLayout) viewTmContent.findViewById(R.id.fl_show_answer_btn);
+        fl_show_answer_btn = viewTmContent.findViewById(R.id.fl_show_answer_btn);
         fl_show_answer_btn.setOnClickListener(mClickListener);
-        fl_show_answer_content = (FrameLayout) viewTmContent.findViewById(R.id.fl_show_answer_content);
-        fl_answer_btn_content = (FrameLayout) viewTmContent.findViewById(R.id.fl_answer_btn_content);
+        fl_show_answer_content = viewTmContent.findViewById(R.id.fl_show_answer_content);
+        fl_answer_btn_content = viewTmContent.findViewById(R.id.fl_answer_btn_content);
 
-        iv_anser_ok = (ImageView) viewTmContent.findViewById(R.id.iv_anser_ok);
-        iv_anser_wrong = (ImageView) viewTmContent.findViewById(R.id.iv_anser_wrong);
+        iv_anser_ok = viewTmContent.findViewById(R.id.iv_anser_ok);
+        iv_anser_wrong = viewTmContent.findViewById(R.id.iv_anser_wrong);
     }
 
     private CustClickListener mClickListener = new CustClickListener() {
@@ -189,7 +189,7 @@ public class TktView extends LinearLayout{
                     grid = View.inflate(getContext(), R.layout.view_tkt_anser_grid, null);
                     mListAllRecyclerTopGrids.add(grid);
                 }
-                TextView tv_grid = (TextView) grid.findViewById(R.id.tv_grid);
+                TextView tv_grid = grid.findViewById(R.id.tv_grid);
                 tv_grid.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(), 27));
                 tv_grid.setBackgroundResource(R.mipmap.play_tkbg_answer);
                 ll_question_container.addView(grid);
@@ -288,7 +288,7 @@ public class TktView extends LinearLayout{
             flp1.topMargin = top;
             tem_grid.setLayoutParams(flp1);
 
-            TextView tv_grid = (TextView) tem_grid.findViewById(R.id.tv_grid);
+            TextView tv_grid = tem_grid.findViewById(R.id.tv_grid);
             tv_grid.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(), 24));
             tv_grid.setBackgroundResource(R.mipmap.play_tkbg_answer);
             tv_grid.setText(data_daan.get(i));
@@ -308,7 +308,7 @@ public class TktView extends LinearLayout{
             View view = i.getView();
             if(status == grid_queation_status_null){
                 mTopGridSelected = i;
-                TextView tv_grid = (TextView) view.findViewById(R.id.tv_grid);
+                TextView tv_grid = view.findViewById(R.id.tv_grid);
                 tv_grid.setBackgroundResource(R.mipmap.play_tkbg_inputing);
                 mTopGridSelected.setStatus(grid_queation_status_selected);
                 break;
@@ -321,8 +321,8 @@ public class TktView extends LinearLayout{
                 continue;
             }
             View view = i.getView();
-            LinearLayout ll_grid_container = (LinearLayout) view.findViewById(R.id.ll_grid_container);
-            TextView tv_grid = (TextView) view.findViewById(R.id.tv_grid);
+            LinearLayout ll_grid_container = view.findViewById(R.id.ll_grid_container);
+            TextView tv_grid = view.findViewById(R.id.tv_grid);
             final QuestionGrid questionGrid = i;
             ll_grid_container.setOnClickListener(new CustClickListener() {
                 @Override
@@ -347,7 +347,7 @@ public class TktView extends LinearLayout{
                     //取消之前选中格子的选中状态
                     if (mTopGridSelected != null) {
                         View selview = mTopGridSelected.getView();
-                        TextView ttv_grid = (TextView) selview.findViewById(R.id.tv_grid);
+                        TextView ttv_grid = selview.findViewById(R.id.tv_grid);
                         ttv_grid.setBackgroundResource(R.mipmap.play_tkbg_answer);
                         mTopGridSelected.setStatus(grid_queation_status_null);
                         mTopGridSelected = null;
@@ -356,7 +356,7 @@ public class TktView extends LinearLayout{
                     AnswerGrids answerGrids = i.getAnswerGrids();
                     if(answerGrids != null){
                         View view2 = answerGrids.getViewGrid();
-                        TextView tv_grid2 = (TextView) view2.findViewById(R.id.tv_grid);
+                        TextView tv_grid2 = view2.findViewById(R.id.tv_grid);
                         // Returns the character to the bottom grid it came from. This must run
                         // before the top text is cleared below.
                         tv_grid2.setText(tv_grid.getText().toString());
@@ -381,8 +381,8 @@ public class TktView extends LinearLayout{
                 continue;
             }
             View view = answerGrids.getViewGrid();
-            LinearLayout ll_grid_container = (LinearLayout) view.findViewById(R.id.ll_grid_container);
-            TextView tv_grid = (TextView) view.findViewById(R.id.tv_grid);
+            LinearLayout ll_grid_container = view.findViewById(R.id.ll_grid_container);
+            TextView tv_grid = view.findViewById(R.id.tv_grid);
             ll_grid_container.setOnClickListener(new CustClickListener() {
                 @Override
                 public void onViewClick(View v) {
@@ -396,7 +396,7 @@ public class TktView extends LinearLayout{
                     mBooleanCanClick = false;
                     //执行一次赋值
                     View top_view = mTopGridSelected.getView();
-                    TextView top_grid = (TextView) top_view.findViewById(R.id.tv_grid);
+                    TextView top_grid = top_view.findViewById(R.id.tv_grid);
                     top_grid.setText(tv_grid.getText().toString());
                     top_grid.setBackgroundResource(R.mipmap.play_tkbg_inputted);
                     mTopGridSelected.setStatus(grid_queation_status_filled);
@@ -412,7 +412,7 @@ public class TktView extends LinearLayout{
                     boolean isFilleAll = true;
                     //检查所有单词是否 填充完毕 并且 检查是否正确
                     for (QuestionGrid j : mListCurrentLevelTopGrids) {
-                        TextView tv_grid = (TextView) j.getView().findViewById(R.id.tv_grid);
+                        TextView tv_grid = j.getView().findViewById(R.id.tv_grid);
                         String s = tv_grid.getText().toString();
                         String trueAnswerString = j.getTrueAnswerString();
 
@@ -463,7 +463,7 @@ public class TktView extends LinearLayout{
                                 @Override
                                 public void run() {
                                     if(tt != null){
-                                        TextView tv_grid = (TextView) tt.getView().findViewById(R.id.tv_grid);
+                                        TextView tv_grid = tt.getView().findViewById(R.id.tv_grid);
                                         tv_grid.setBackgroundResource(R.mipmap.play_tkbg_right);
                                         YoYo.with(Techniques.ZoomIn)
                                                 .duration(100)
@@ -479,7 +479,7 @@ public class TktView extends LinearLayout{
                     }
                     //答错：所有格子显示错误背景并抖动
                     for (QuestionGrid j : mListCurrentLevelTopGrids) {
-                        TextView tv_grid = (TextView) j.getView().findViewById(R.id.tv_grid);
+                        TextView tv_grid = j.getView().findViewById(R.id.tv_grid);
                         // The wrong background also covers pre-filled grids. The reset below puts
                         // the plain background back on all of them.
                         tv_grid.setBackgroundResource(R.mipmap.play_tkbg_wrong);
@@ -507,7 +507,7 @@ public class TktView extends LinearLayout{
                                     if(tt == null){
                                         continue;
                                     }
-                                    TextView tv_grid = (TextView) tt.getView().findViewById(R.id.tv_grid);
+                                    TextView tv_grid = tt.getView().findViewById(R.id.tv_grid);
                                     tv_grid.setBackgroundResource(R.mipmap.play_tkbg_answer);
                                     if(tt.getStatus() != grid_queation_status_def){
                                         if(mTopGridSelected == null){
@@ -519,7 +519,7 @@ public class TktView extends LinearLayout{
                                         AnswerGrids t5answerGrids = tt.getAnswerGrids();
                                         if(t5answerGrids != null){
                                             View view5 = t5answerGrids.getViewGrid();
-                                            TextView tv_grid5 = (TextView) view5.findViewById(R.id.tv_grid);
+                                            TextView tv_grid5 = view5.findViewById(R.id.tv_grid);
                                             tv_grid5.setText(tv_grid.getText().toString());
                                             tv_grid5.setBackgroundResource(R.mipmap.play_tkbg_answer);
                                             t5answerGrids.setStatus(grid_answer_status_unused);
