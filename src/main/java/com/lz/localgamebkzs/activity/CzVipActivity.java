@@ -106,9 +106,9 @@ public class CzVipActivity extends BaseActivity {
         StatusBarUtils.setStatusBarFontColor(this, true);
         mIntScreenWidth = ScreenUtils.getScreenWidth(this);
         ImageView backIv = findViewById(R.id.iv_back);
-        ImageView buyerInfoIv = findViewById(R.id.iv_kefu);
+        ImageView kefuIv = findViewById(R.id.iv_kefu);
         backIv.setOnClickListener(mClickListener);
-        buyerInfoIv.setOnClickListener(mClickListener);
+        kefuIv.setOnClickListener(mClickListener);
 
         mTextVipInfo = findViewById(R.id.tv_vip_info);
 

@@ -205,8 +205,8 @@ public class FragmentMine extends BaseLazyFragment {
         if (mAntiShake.check(view)) {
             return;
         }
-        int i = view.getId();
-        if (i == R.id.tv_login_logout_btn) {
+        int id = view.getId();
+        if (id == R.id.tv_login_logout_btn) {
             // When logged in, this button logs out. The local flag is cleared only after the
             // server confirms, then the page is redrawn.
             if (SharedPreferencesUtil.getInstance(mActivity).getIsWxLogin()) {
@@ -258,7 +258,7 @@ public class FragmentMine extends BaseLazyFragment {
                     ToastUtils.showShortToast(mActivity, "请先勾选同意用户协议与隐私政策");
                 }
             }
-        } else if (i == R.id.fl_grzl) {
+        } else if (id == R.id.fl_grzl) {
             // The profile row opens AccountActivity only when logged in; checkUserInfo also
             // toggles whether the row is clickable.
             if (SharedPreferencesUtil.getInstance(mActivity).getIsWxLogin()) {
@@ -267,14 +267,14 @@ public class FragmentMine extends BaseLazyFragment {
                 // activity, not to this fragment.
                 mActivity.startActivityForResult(mIntent, 0);
             }
-        } else if (i == R.id.fl_vip_content) {
+        } else if (id == R.id.fl_vip_content) {
             // Clears any pending after-purchase action so that buying VIP from here does not
             // replay an action queued elsewhere, such as an unlock from FragmentTz.
             mActivity.setmRunnableAfterBuyVip(null);
             ClickBean clickBean = new ClickBean();
             clickBean.setMethod("czVip");
             ClickUtil.click(mActivity, clickBean);
-        } else if (i == R.id.tv_yonghuxieyi || i == R.id.ll_yhxy) {
+        } else if (id == R.id.tv_yonghuxieyi || id == R.id.ll_yhxy) {
             try {
                 ClickBean clickBean = new ClickBean();
                 JSONObject object = new JSONObject();
@@ -288,7 +288,7 @@ public class FragmentMine extends BaseLazyFragment {
                 e.printStackTrace();
             }
 
-        } else if (i == R.id.tv_yinsizhengce || i == R.id.ll_yszc) {
+        } else if (id == R.id.tv_yinsizhengce || id == R.id.ll_yszc) {
             try {
                 ClickBean clickBean = new ClickBean();
                 JSONObject object = new JSONObject();
@@ -299,14 +299,14 @@ public class FragmentMine extends BaseLazyFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (i == R.id.ll_yjfk) {//意见反馈
+        } else if (id == R.id.ll_yjfk) {//意见反馈
             ClickBean clickBean = new ClickBean();
             clickBean.setMethod("OpenFanKui");
             ClickUtil.click(mActivity, clickBean);
-        } else if (i == R.id.ll_about_us) {//关于我们
+        } else if (id == R.id.ll_about_us) {//关于我们
             Intent mIntent = new Intent(mActivity, AboutUsActivity.class);
             startActivity(mIntent);
-        } else if (i == R.id.iv_share) {
+        } else if (id == R.id.iv_share) {
             FloatShowUtil.showShareFloat(mActivity, mActivity.getmFrameFloat(), mActivity.getmStringShareInfo());
         }
     }

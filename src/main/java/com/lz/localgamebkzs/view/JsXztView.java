@@ -45,7 +45,7 @@ public class JsXztView extends LinearLayout {
     protected TextView tv_wenti;//问题
     private HashMap<String, String> fl_option_daan=new HashMap<>();//选项内容 A B C D
     private int[] fl_option_idlist;//选项容器id
-    private int[] fl_option_iv_idlist;//选项文字id
+    private int[] fl_option_tv_idlist;//选项文字id
     private String scene;//游戏场景
     private String true_anser;//正确选项
 
@@ -145,7 +145,7 @@ public class JsXztView extends LinearLayout {
         tv_anser_txt = viewTmContent.findViewById(R.id.tv_answer_content);
         fl_option_idlist = new int[]{R.id.fl_optiona_content,R.id.fl_optionb_content,
                 R.id.fl_optionc_content,R.id.fl_optiond_content};
-        fl_option_iv_idlist =new int[]{R.id.tv_optiona_content,R.id.tv_optionb_content,
+        fl_option_tv_idlist =new int[]{R.id.tv_optiona_content,R.id.tv_optionb_content,
                 R.id.tv_optionc_content,R.id.tv_optiond_content};
         mImageShowAnswerAdIcon = viewTmContent.findViewById(R.id.iv_show_answer_ad_icon);
 
@@ -261,22 +261,22 @@ public class JsXztView extends LinearLayout {
                 continue;
             }
             FrameLayout fl_option = viewTmContent.findViewById(fl_option_idlist[index]);
-            final TextView ivOption = viewTmContent.findViewById(fl_option_iv_idlist[index]);
+            final TextView tvOption = viewTmContent.findViewById(fl_option_tv_idlist[index]);
             String value = fl_option_daan.get(key);
             // An empty option hides its slot and leaves it without a click listener. index still
             // advances, so later options keep their own slots.
             if(!value.isEmpty()){
                 fl_option.setVisibility(View.VISIBLE);
                 fl_option.setOnClickListener(mClickListener);
-                ivOption.setText(value);
+                tvOption.setText(value);
                 //对大小进行设置
-                ivOption.post(new Runnable() {
+                tvOption.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(ivOption.getLayout().getLineCount()>1){
-                            ivOption.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(),15));
+                        if(tvOption.getLayout().getLineCount()>1){
+                            tvOption.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(),15));
                         }else{
-                            ivOption.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(),17));
+                            tvOption.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(),17));
                         }
                     }
                 });
@@ -307,10 +307,10 @@ public class JsXztView extends LinearLayout {
         da_istrue=-1;
         for(int i=0;i<fl_option_idlist.length;i++){
             FrameLayout fl_option = viewTmContent.findViewById(fl_option_idlist[i]);
-            TextView ivOption = viewTmContent.findViewById(fl_option_iv_idlist[i]);
+            TextView tvOption = viewTmContent.findViewById(fl_option_tv_idlist[i]);
             fl_option.setVisibility(View.GONE);
             fl_option.setOnClickListener(null);
-            ivOption.setText("");
+            tvOption.setText("");
             ImageView ivIcon = (ImageView) fl_option.getChildAt(0);
             //恢复默认壳
             GradientDrawable drawable = new GradientDrawable();//创建drawable

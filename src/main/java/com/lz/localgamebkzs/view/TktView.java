@@ -58,7 +58,7 @@ public class TktView extends LinearLayout{
     //顶部问题格子容器
     private LinearLayout ll_question_container;
     //答案区域
-    private FrameLayout fl_show_answer_btn,fl_show_answer_content,fl_answer_btn_content;;
+    private FrameLayout fl_show_answer_btn,fl_show_answer_content,fl_answer_btn_content;
     private ImageView iv_daan_close;
     private ImageView mImageShowAnswerAdIcon;
     //答对、答错的图标
@@ -264,7 +264,6 @@ public class TktView extends LinearLayout{
                 mListAllRecyclerBottomGrids.add(grid);
             }
             fl_bottom_grid_container.addView(grid);
-            View tem_grid = grid;
 
             int left,top;
             // Cells wrap every 6 items. Left is the column times (gap + cell) and top is the row
@@ -281,14 +280,14 @@ public class TktView extends LinearLayout{
                 top = (i / viewgrid_count_byonelie) * margintop;
             }
             // The FrameLayout params are assigned by addView, so they are read after it.
-            FrameLayout.LayoutParams flp1 = (FrameLayout.LayoutParams) tem_grid.getLayoutParams();
+            FrameLayout.LayoutParams flp1 = (FrameLayout.LayoutParams) grid.getLayoutParams();
             flp1.width  = grid_w;
             flp1.height = grid_w;
             flp1.leftMargin = left;
             flp1.topMargin = top;
-            tem_grid.setLayoutParams(flp1);
+            grid.setLayoutParams(flp1);
 
-            TextView tv_grid = tem_grid.findViewById(R.id.tv_grid);
+            TextView tv_grid = grid.findViewById(R.id.tv_grid);
             tv_grid.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(), 24));
             tv_grid.setBackgroundResource(R.mipmap.play_tkbg_answer);
             tv_grid.setText(data_daan.get(i));
@@ -296,18 +295,18 @@ public class TktView extends LinearLayout{
             //设置状态
             AnswerGrids answerGrids = new AnswerGrids();
             answerGrids.setStatus(grid_answer_status_unused);
-            answerGrids.setViewGrid(tem_grid);
+            answerGrids.setViewGrid(grid);
             mListCurrentLevelBottomGrids.add(answerGrids);
         }
         //默认选中第一个未填充的 格子
-        for (QuestionGrid i : mListCurrentLevelTopGrids) {
-            if(i == null){
+        for (QuestionGrid questionGrid : mListCurrentLevelTopGrids) {
+            if(questionGrid == null){
                 continue;
             }
-            int status = i.getStatus();
-            View view = i.getView();
+            int status = questionGrid.getStatus();
+            View view = questionGrid.getView();
             if(status == grid_queation_status_null){
-                mTopGridSelected = i;
+                mTopGridSelected = questionGrid;
                 TextView tv_grid = view.findViewById(R.id.tv_grid);
                 tv_grid.setBackgroundResource(R.mipmap.play_tkbg_inputing);
                 mTopGridSelected.setStatus(grid_queation_status_selected);
@@ -316,14 +315,13 @@ public class TktView extends LinearLayout{
         }
 
         //遍历所有可点击的格子 的点击事件
-        for (QuestionGrid i : mListCurrentLevelTopGrids) {
-            if(i == null){
+        for (QuestionGrid questionGrid : mListCurrentLevelTopGrids) {
+            if(questionGrid == null){
                 continue;
             }
-            View view = i.getView();
+            View view = questionGrid.getView();
             LinearLayout ll_grid_container = view.findViewById(R.id.ll_grid_container);
             TextView tv_grid = view.findViewById(R.id.tv_grid);
-            final QuestionGrid questionGrid = i;
             ll_grid_container.setOnClickListener(new CustClickListener() {
                 @Override
                 public void onViewClick(View v) {
@@ -334,9 +332,9 @@ public class TktView extends LinearLayout{
                     }
                     mBooleanCanClick = false;
                     // 已选中或预填的格子不处理
-                    int i_status = i.getStatus();
+                    int q_grid_status = questionGrid.getStatus();
                     // Tapping the selected grid again, or a pre-filled one, changes nothing.
-                    if(i_status == grid_queation_status_selected || i_status == grid_queation_status_def){
+                    if(q_grid_status == grid_queation_status_selected || q_grid_status == grid_queation_status_def){
                         mBooleanCanClick = true;
                         return;
                     }
@@ -353,16 +351,16 @@ public class TktView extends LinearLayout{
                         mTopGridSelected = null;
                     }
                     //还原底部选项状态
-                    AnswerGrids answerGrids = i.getAnswerGrids();
+                    AnswerGrids answerGrids = questionGrid.getAnswerGrids();
                     if(answerGrids != null){
-                        View view2 = answerGrids.getViewGrid();
-                        TextView tv_grid2 = view2.findViewById(R.id.tv_grid);
+                        View bottom_view = answerGrids.getViewGrid();
+                        TextView bottom_grid = bottom_view.findViewById(R.id.tv_grid);
                         // Returns the character to the bottom grid it came from. This must run
                         // before the top text is cleared below.
-                        tv_grid2.setText(tv_grid.getText().toString());
-                        tv_grid2.setBackgroundResource(R.mipmap.play_tkbg_answer);
+                        bottom_grid.setText(tv_grid.getText().toString());
+                        bottom_grid.setBackgroundResource(R.mipmap.play_tkbg_answer);
                         answerGrids.setStatus(grid_answer_status_unused);
-                        i.setAnswerGrids(null);
+                        questionGrid.setAnswerGrids(null);
                     }
                     //清空文字 将被点击的问题格子  底层转化为输入状态
                     tv_grid.setText("");
@@ -516,13 +514,13 @@ public class TktView extends LinearLayout{
                                             mTopGridSelected.setStatus(grid_queation_status_selected);
                                         }
 
-                                        AnswerGrids t5answerGrids = tt.getAnswerGrids();
-                                        if(t5answerGrids != null){
-                                            View view5 = t5answerGrids.getViewGrid();
-                                            TextView tv_grid5 = view5.findViewById(R.id.tv_grid);
-                                            tv_grid5.setText(tv_grid.getText().toString());
-                                            tv_grid5.setBackgroundResource(R.mipmap.play_tkbg_answer);
-                                            t5answerGrids.setStatus(grid_answer_status_unused);
+                                        AnswerGrids usedAnswerGrids = tt.getAnswerGrids();
+                                        if(usedAnswerGrids != null){
+                                            View bottom_view = usedAnswerGrids.getViewGrid();
+                                            TextView bottom_grid = bottom_view.findViewById(R.id.tv_grid);
+                                            bottom_grid.setText(tv_grid.getText().toString());
+                                            bottom_grid.setBackgroundResource(R.mipmap.play_tkbg_answer);
+                                            usedAnswerGrids.setStatus(grid_answer_status_unused);
                                             tt.setAnswerGrids(null);
                                         }
                                         tv_grid.setText("");

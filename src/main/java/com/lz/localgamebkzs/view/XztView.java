@@ -50,7 +50,7 @@ public class XztView extends LinearLayout {
         }
     };
     private int[] fl_option_idlist;
-    private int[] fl_option_iv_idlist;
+    private int[] fl_option_tv_idlist;
     private HashMap<String, String> fl_option_daan = new HashMap<>();
     private String true_anser;
     private int da_istrue = -1;
@@ -87,7 +87,7 @@ public class XztView extends LinearLayout {
                 R.id.fl_optionc_content,
                 R.id.fl_optiond_content
         };
-        fl_option_iv_idlist = new int[]{
+        fl_option_tv_idlist = new int[]{
                 R.id.tv_optiona_content,
                 R.id.tv_optionb_content,
                 R.id.tv_optionc_content,
@@ -144,7 +144,7 @@ public class XztView extends LinearLayout {
         for (String key : fl_option_daan.keySet()) {
             if (i <= fl_option_idlist.length - 1) {
                 FrameLayout fl_option = viewTmContent.findViewById(fl_option_idlist[i]);
-                TextView tv_option = viewTmContent.findViewById(fl_option_iv_idlist[i]);
+                TextView tv_option = viewTmContent.findViewById(fl_option_tv_idlist[i]);
                 String value = fl_option_daan.get(key);
                 // An empty option still uses up its slot (i still advances), leaving that frame
                 // hidden. Only visible frames get the click listener.
@@ -197,7 +197,7 @@ public class XztView extends LinearLayout {
         da_istrue = -1;
         for (int i = 0; i < fl_option_idlist.length; i++) {
             FrameLayout fl_option = viewTmContent.findViewById(fl_option_idlist[i]);
-            TextView tv_option = viewTmContent.findViewById(fl_option_iv_idlist[i]);
+            TextView tv_option = viewTmContent.findViewById(fl_option_tv_idlist[i]);
             // The size is reset to 17dp because the posted runnable may have shrunk this slot to
             // 15dp for the previous question.
             tv_option.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dp2px(getContext(), 17));
