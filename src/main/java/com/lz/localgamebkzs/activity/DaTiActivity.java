@@ -320,7 +320,7 @@ public class DaTiActivity extends BaseActivity implements IGotoNextTimu {
                                 isShowAd = false;
                                 // An error code of -1 produces no toast. Every other code, or a
                                 // missing code, shows "广告加载失败".
-                                if (adErrorBean != null && adErrorBean.getErrorCode() != -1) {
+                                if (adErrorBean != null && adErrorBean.getErrorCode() != AdPlayUtil.ERROR_CODE_NOT_FINISH) {
                                     ToastUtils.showShortToast("广告加载失败");
                                 }
                             }
@@ -441,7 +441,7 @@ public class DaTiActivity extends BaseActivity implements IGotoNextTimu {
                                             @Override
                                             public void playFailed(AdErrorBean adErrorBean) {
                                                 isShowAd = false;
-                                                if (adErrorBean != null && adErrorBean.getErrorCode() != -1) {
+                                                if (adErrorBean != null && adErrorBean.getErrorCode() != AdPlayUtil.ERROR_CODE_NOT_FINISH) {
                                                     ToastUtils.showShortToast("广告加载失败");
                                                 }
                                             }
@@ -483,8 +483,7 @@ public class DaTiActivity extends BaseActivity implements IGotoNextTimu {
         if (data == null)
             return;
 
-        // requestCode 1 is the payment request. -1 is Activity.RESULT_OK.
-        if (1 == requestCode && -1 == resultCode) {
+        if (ClickUtil.REQUEST_CODE_CZVIP == requestCode && RESULT_OK == resultCode) {
             //充值成功
             if (data.getBooleanExtra("paysuccess", false)) {
                 //更新提示

@@ -95,7 +95,7 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
         mJsXztView.setGotoJSNextTimu(this);
         mJsXztView.setmHandler(mHandler);
         TextView tv_djs_time = mJsXztView.findViewById(R.id.tv_djs_time);
-        tv_djs_time.setText(60 + "’");
+        tv_djs_time.setText(JsXztView.mLongTotalSeconds + "’");
         ll_other_content = findViewById(R.id.ll_other_content);
         ll_finish_level = findViewById(R.id.ll_finish_level);
         ll_xuanze_mtype = findViewById(R.id.ll_xuanze_mtype);
@@ -248,7 +248,7 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
             public void playFailed(AdErrorBean bean) {
                 isShowAd = false;
                 // Error code -1 fails silently; any other error shows a toast.
-                if (bean == null || bean.getErrorCode() == -1) return;
+                if (bean == null || bean.getErrorCode() == AdPlayUtil.ERROR_CODE_NOT_FINISH) return;
                 ToastUtils.showShortToast("广告加载失败");
             }
         });
@@ -440,7 +440,7 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
         tv_dadui.setText("" + answerErro);
         tv_dacuo.setText("" + answerOk);
         TextView tv_djs_time = mJsXztView.findViewById(R.id.tv_djs_time);
-        tv_djs_time.setText(60 + "’");
+        tv_djs_time.setText(JsXztView.mLongTotalSeconds + "’");
         getAllLevelData();
     }
 
@@ -479,9 +479,9 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data == null) return;
-        // Acts only for request code 1 with result -1 (Activity.RESULT_OK) and a true "paysuccess"
-        // extra. The stored runnable runs once and is then cleared.
-        if (1 == requestCode && -1 == resultCode) {
+        // Acts only for the VIP page's request with RESULT_OK and a true "paysuccess" extra. The
+        // stored runnable runs once and is then cleared.
+        if (ClickUtil.REQUEST_CODE_CZVIP == requestCode && RESULT_OK == resultCode) {
             if (data.getBooleanExtra("paysuccess", false)) {
                 if (mJsXztView != null) mJsXztView.checkTsAdIcon();
                 if (mRunnableAfterBuyVip != null) {

@@ -344,12 +344,12 @@ public class FragmentIndex extends BaseLazyFragment {
             // Relies on the layout: the third child of each category LinearLayout is its lock
             // badge.
             ImageView iv_ksp = (ImageView) linearLayout.getChildAt(2);
-            // Only lock types "1" and "2" change the badge image. Any other value keeps the image
+            // Only the ad and VIP lock types change the badge image. Any other value keeps the image
             // it already has.
-            if ("1".equals(lockPointBean.getLocktype())) {
+            if (LockUtil.LOCK_AD.equals(lockPointBean.getLocktype())) {
                 iv_ksp.setImageResource(R.mipmap.icon_ksp);
             }
-            if ("2".equals(lockPointBean.getLocktype())) {
+            if (LockUtil.LOCK_VIP.equals(lockPointBean.getLocktype())) {
                 iv_ksp.setImageResource(R.mipmap.index_vip);
             }
 
@@ -364,10 +364,10 @@ public class FragmentIndex extends BaseLazyFragment {
 
         LockPointBean l_js = LockUtil.checkUnLockStatus("js");
         ImageView iv_ksp_js = root_view.findViewById(R.id.iv_jsdt_ksp);
-        if ("1".equals(l_js.getLocktype())) {
+        if (LockUtil.LOCK_AD.equals(l_js.getLocktype())) {
             iv_ksp_js.setImageResource(R.mipmap.icon_ksp);
         }
-        if ("2".equals(l_js.getLocktype())) {
+        if (LockUtil.LOCK_VIP.equals(l_js.getLocktype())) {
             iv_ksp_js.setImageResource(R.mipmap.index_vip);
         }
         if (l_js.isUnlock()) {
@@ -443,7 +443,7 @@ public class FragmentIndex extends BaseLazyFragment {
                                         isShowAd = false;
                                         if (errorBean != null) {
                                             // An error code of -1 fails without showing a toast.
-                                            if (errorBean.getErrorCode() != -1)
+                                            if (errorBean.getErrorCode() != AdPlayUtil.ERROR_CODE_NOT_FINISH)
                                                 ToastUtils.showShortToast("广告加载失败");
                                         }
                                     }

@@ -237,8 +237,8 @@ public class FragmentMine extends BaseLazyFragment {
                                 }
                             });
                         }
-                        IWXAPI iwxapi = WXAPIFactory.createWXAPI(mActivity, "YOUR_WECHAT_APP_ID", false);
-                        iwxapi.registerApp("YOUR_WECHAT_APP_ID");
+                        IWXAPI iwxapi = WXAPIFactory.createWXAPI(mActivity, ClickUtil.WX_APP_ID, false);
+                        iwxapi.registerApp(ClickUtil.WX_APP_ID);
                         // A second install check, this time through the WeChat SDK, after the
                         // package check above.
                         if (!iwxapi.isWXAppInstalled()) {
@@ -263,9 +263,9 @@ public class FragmentMine extends BaseLazyFragment {
             // toggles whether the row is clickable.
             if (SharedPreferencesUtil.getInstance(mActivity).getIsWxLogin()) {
                 Intent mIntent = new Intent(mActivity, AccountActivity.class);
-                // Started from the activity, so the result with request code 0 is delivered to the
-                // activity, not to this fragment.
-                mActivity.startActivityForResult(mIntent, 0);
+                // Started from the activity, so the result is delivered to the activity, not to this
+                // fragment.
+                mActivity.startActivityForResult(mIntent, IndexActivity.REQUEST_CODE_ACCOUNT);
             }
         } else if (id == R.id.fl_vip_content) {
             // Clears any pending after-purchase action so that buying VIP from here does not

@@ -158,10 +158,10 @@ public class FragmentTz extends BaseLazyFragment {
             // The icon must be the fourth child of each entry's LinearLayout; reordering the
             // layout breaks this cast.
             ImageView iv=(ImageView) ll_root.getChildAt(3);
-            if(lockPointBean.getLocktype()=="1"){
+            if(lockPointBean.getLocktype()==LockUtil.LOCK_AD){
                 iv.setImageResource(R.mipmap.icon_ksp);
             }
-            if(lockPointBean.getLocktype()=="2"){
+            if(lockPointBean.getLocktype()==LockUtil.LOCK_VIP){
                 iv.setImageResource(R.mipmap.index_vip);
             }
             // This branch always sets the icon last, so the final image depends only on the unlock

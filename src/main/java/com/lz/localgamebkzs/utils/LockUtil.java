@@ -123,7 +123,7 @@ public class LockUtil {
                         @Override
                         public void playFailed(AdErrorBean errorBean) {
                             isShowAd = false;
-                            if (errorBean != null && errorBean.getErrorCode() != -1) {
+                            if (errorBean != null && errorBean.getErrorCode() != AdPlayUtil.ERROR_CODE_NOT_FINISH) {
                                 ToastUtils.showShortToast("广告加载失败");
                             }
                         }

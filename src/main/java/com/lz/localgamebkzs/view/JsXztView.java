@@ -382,7 +382,7 @@ public class JsXztView extends LinearLayout {
                 }
                 int int_error_code = errorBean.getErrorCode();
                 // Error code -1 shows no toast; any other code shows a short failure toast.
-                if (int_error_code == -1) {
+                if (int_error_code == AdPlayUtil.ERROR_CODE_NOT_FINISH) {
                     return;
                 }
                 ToastUtils.showShortToast("广告加载失败");

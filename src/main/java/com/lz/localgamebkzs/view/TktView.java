@@ -618,7 +618,7 @@ public class TktView extends LinearLayout{
                 public void playFailed(AdErrorBean adErrorBean) {
                     mBooleanAnserBtnCanClick = true;
                     // An error code of -1 shows no toast.
-                    if(adErrorBean!= null && adErrorBean.getErrorCode() != -1){
+                    if(adErrorBean!= null && adErrorBean.getErrorCode() != AdPlayUtil.ERROR_CODE_NOT_FINISH){
                         ToastUtils.showShortToast("广告加载失败");
                     }
                 }

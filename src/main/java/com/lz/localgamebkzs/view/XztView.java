@@ -312,7 +312,7 @@ public class XztView extends LinearLayout {
                             mBooleanAnserBtnCanClick = true;
                             // An error code of -1 shows no toast. Any other failure tells the user
                             // the ad did not load.
-                            if (bean != null && bean.getErrorCode() != -1) {
+                            if (bean != null && bean.getErrorCode() != AdPlayUtil.ERROR_CODE_NOT_FINISH) {
                                 ToastUtils.showShortToast("广告加载失败");
                             }
                         }
