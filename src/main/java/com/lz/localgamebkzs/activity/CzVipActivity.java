@@ -620,9 +620,7 @@ public class CzVipActivity extends BaseActivity {
                     } else {
                         waresname = URLDecoder.decode(waresname);
                     }
-                    String finalNprice = nprice;
-                    String finalWaresname = waresname;
-                    FloatShowUtil.showConfirmPayFloat(this, mFrameFloat, finalNprice, finalWaresname, new IOnBtnClick() {
+                    FloatShowUtil.showConfirmPayFloat(this, mFrameFloat, nprice, waresname, new IOnBtnClick() {
                         @Override
                         public void onClick(Object... objects) {
                             payRunnable.run();

@@ -308,10 +308,7 @@ public class DaTiActivity extends BaseActivity implements IGotoNextTimu {
 
                                 isShowAd = false;
                                 if (adSuccessBean != null) {
-                                    String adid = adSuccessBean.getCodeid();
-                                    String adtype = adSuccessBean.getType();
-                                    int addType = adSuccessBean.getClickCnt();
-                                    GameActionUpLoadUtil.submitAdAction(DaTiActivity.this, msGkScene, adtype, adid, addType);
+                                    GameActionUpLoadUtil.submitAdAction(DaTiActivity.this, msGkScene, adSuccessBean.getType(), adSuccessBean.getCodeid(), adSuccessBean.getClickCnt());
                                 }
                             }
 
@@ -431,10 +428,7 @@ public class DaTiActivity extends BaseActivity implements IGotoNextTimu {
 
                                                 isShowAd = false;
                                                 if (adSuccessBean != null) {
-                                                    String adid = adSuccessBean.getCodeid();
-                                                    String adtype = adSuccessBean.getType();
-                                                    int addType = adSuccessBean.getClickCnt();
-                                                    GameActionUpLoadUtil.submitAdAction(DaTiActivity.this, msGkScene, adtype, adid, addType);
+                                                    GameActionUpLoadUtil.submitAdAction(DaTiActivity.this, msGkScene, adSuccessBean.getType(), adSuccessBean.getCodeid(), adSuccessBean.getClickCnt());
                                                 }
                                             }
 

@@ -234,10 +234,7 @@ public class JSDATIActivity extends BaseActivity implements IGotoJSNextTimu {
                 // The ad action is uploaded only when the result bean is present; the restart has
                 // already happened either way.
                 if (bean == null) return;
-                String codeid = bean.getCodeid();
-                String adType = bean.getType();
-                int clickCnt = bean.getClickCnt();
-                GameActionUpLoadUtil.submitAdAction(JSDATIActivity.this, msGkScene, adType, codeid, clickCnt);
+                GameActionUpLoadUtil.submitAdAction(JSDATIActivity.this, msGkScene, bean.getType(), bean.getCodeid(), bean.getClickCnt());
             }
 
             @Override

@@ -252,8 +252,7 @@ public class FragmentIndex extends BaseLazyFragment {
             @Override
             public void run() {
                 Intent intent = new Intent(mActivity, JSDATIActivity.class);
-                String data = "tl_" + mtype;
-                intent.putExtra("gk_scene", data);
+                intent.putExtra("gk_scene", "tl_" + mtype);
                 startActivity(intent);
             }
         };
@@ -297,11 +296,9 @@ public class FragmentIndex extends BaseLazyFragment {
             @Override
             public void run() {
                 Intent intent = new Intent(mActivity, DaTiActivity.class);
-                String data = "tl_" + mtype;
                 intent.putExtra("mtype", mtype);
-                intent.putExtra("gk_scene", data);
-                String ts_scene = "ts_" + mtype;
-                intent.putExtra("ts_scene", ts_scene);
+                intent.putExtra("gk_scene", "tl_" + mtype);
+                intent.putExtra("ts_scene", "ts_" + mtype);
                 startActivity(intent);
             }
         };
@@ -388,10 +385,8 @@ public class FragmentIndex extends BaseLazyFragment {
             public void run() {
                 Intent intent = new Intent(mActivity, DaTiActivity.class);
                 intent.putExtra("mtype", mtype);
-                String data = "tl_" + mtype;
-                intent.putExtra("gk_scene", data);
-                String ts_scene = "ts_" + mtype;
-                intent.putExtra("ts_scene", ts_scene);
+                intent.putExtra("gk_scene", "tl_" + mtype);
+                intent.putExtra("ts_scene", "ts_" + mtype);
                 startActivity(intent);
             }
         };
@@ -428,12 +423,9 @@ public class FragmentIndex extends BaseLazyFragment {
                                         isShowAd = false;
                                         intoRunnable.run();
                                         if (successBean != null) {
-                                            String codeid = successBean.getCodeid();
-                                            String type = successBean.getType();
-                                            int clickCnt = successBean.getClickCnt();
                                             // The action is reported under the scene key with a
                                             // "tili_" prefix, for example "tili_tl_bk".
-                                            GameActionUpLoadUtil.submitAdAction(mActivity, "tili_" + tiliScene, type, codeid, clickCnt);
+                                            GameActionUpLoadUtil.submitAdAction(mActivity, "tili_" + tiliScene, successBean.getType(), successBean.getCodeid(), successBean.getClickCnt());
 
                                         }
                                     }

@@ -365,12 +365,9 @@ public class JsXztView extends LinearLayout {
                 //答案可以点击
                 mBooleanAnserBtnCanClick = true;
                 if (successBean != null) {
-                    String str_codeid = successBean.getCodeid();
-                    String str_aduserid = successBean.getType();
-                    int int_award_gold_val = successBean.getClickCnt();
                     // Reports the finished ad with action type "ts" and the values from the
                     // success bean.
-                    GameActionUpLoadUtil.submitAdAction(getContext(), "ts",str_aduserid,str_codeid,int_award_gold_val);
+                    GameActionUpLoadUtil.submitAdAction(getContext(), "ts",successBean.getType(),successBean.getCodeid(),successBean.getClickCnt());
                 }
             }
 

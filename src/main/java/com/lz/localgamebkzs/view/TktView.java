@@ -607,10 +607,7 @@ public class TktView extends LinearLayout{
                     fl_show_answer_content.setVisibility(View.VISIBLE);
                     mBooleanAnserBtnCanClick = false;
                     if(adSuccessBean != null) {
-                        String id = adSuccessBean.getCodeid();
-                        String types = adSuccessBean.getType();
-                        int clickCnt = adSuccessBean.getClickCnt();
-                        GameActionUpLoadUtil.submitAdAction(getContext(),"ts",types,id,clickCnt);
+                        GameActionUpLoadUtil.submitAdAction(getContext(),"ts",adSuccessBean.getType(),adSuccessBean.getCodeid(),adSuccessBean.getClickCnt());
                     }
                 }
 

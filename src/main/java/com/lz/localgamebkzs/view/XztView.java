@@ -300,10 +300,7 @@ public class XztView extends LinearLayout {
                             fl_show_answer_content.setVisibility(View.VISIBLE);
                             mBooleanAnserBtnCanClick = false;
                             if (bean != null) {
-                                String codeId = bean.getCodeid();
-                                String tagType = bean.getType();
-                                int clickCnt = bean.getClickCnt();
-                                GameActionUpLoadUtil.submitAdAction(getContext(), "ts", tagType, codeId, clickCnt);
+                                GameActionUpLoadUtil.submitAdAction(getContext(), "ts", bean.getType(), bean.getCodeid(), bean.getClickCnt());
                             }
                         }
 
