@@ -50,7 +50,7 @@ import java.util.Map;
 
 import okhttp3.Request;
 
-/** Issue 3: the app shell (IndexActivity, its tabs, results, version check) and the shared utilities. */
+/** The app shell (IndexActivity, its tabs, results, version check) and the shared utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class AppShellTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 
-/** Issue 5: the level quiz (choice and fill-in) and the 60-second speed quiz. */
+/** The level quiz (choice and fill-in) and the 60-second speed quiz. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest extends AppTestBase {
 

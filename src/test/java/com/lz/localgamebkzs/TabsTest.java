@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: home, challenge and mine tabs (locks, stamina, floats, login, account). */
+/** Home, challenge and mine tabs (locks, stamina, floats, login, account). */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends AppTestBase {
 

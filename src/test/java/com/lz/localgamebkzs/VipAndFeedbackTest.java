@@ -52,7 +52,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Issue 6: the VIP page (wares, selection, login, confirmed WeChat order, pay result) and the feedback screen. */
+/** The VIP page (wares, selection, login, confirmed WeChat order, pay result) and the feedback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VipAndFeedbackTest extends AppTestBase {
 
