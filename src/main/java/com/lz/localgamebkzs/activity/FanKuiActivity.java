@@ -95,9 +95,9 @@ public class FanKuiActivity extends BaseActivity {
                     // the trimmed text, so whitespace alone keeps it grey.
                     mTextLength.setText(text.length() + "");
                 }
-                String text1 = text.trim();
+                String trimmedText = text.trim();
                 GradientDrawable drawable = (GradientDrawable) mTextUpload.getBackground();
-                if (TextUtils.isEmpty(text1)) {
+                if (TextUtils.isEmpty(trimmedText)) {
                     drawable.setColor(Color.parseColor("#8897AD"));
                 } else {
                     drawable.setColor(Color.parseColor("#234575"));
