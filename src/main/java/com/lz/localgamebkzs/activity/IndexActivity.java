@@ -22,6 +22,7 @@ import com.lz.localgamebkzs.fragment.FragmentTz;
 import com.lz.localgamebkzs.interfac.CustClickListener;
 import com.lz.localgamebkzs.interfac.IOnPaySuccess;
 import com.lz.localgamebkzs.interfac.IOnWxLoginOrBind;
+import com.lz.localgamebkzs.utils.ClickUtil;
 import com.lz.localgamebkzs.utils.HTTPUtils.HttpUtil;
 import com.lz.localgamebkzs.utils.JsonUtil;
 import com.lz.localgamebkzs.utils.StatusBarUtil.StatusBarUtils;
@@ -46,10 +47,6 @@ public class IndexActivity extends BaseActivity {
     public static final int MENU_TZ = 1;
     public static final int MENU_MINE = 2;
 
-    /**
-     * 充值VIP（CzVipActivity）的请求码
-     */
-    public static final int REQUEST_CODE_CZVIP = 1;
     /**
      * 账号页面（AccountActivity，注销账号）的请求码
      */
@@ -299,7 +296,7 @@ public class IndexActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_CZVIP && resultCode == RESULT_OK) {
+        if (requestCode == ClickUtil.REQUEST_CODE_CZVIP && resultCode == RESULT_OK) {
             // 充值成功：执行一次等待中的操作
             if (data != null && data.getBooleanExtra("paysuccess", false)) {
                 Runnable runnable = mRunnableAfterBuyVip;
